@@ -14,7 +14,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 
+import com.alneren.app.AlneRenApplication
 import com.alneren.app.R
 import com.alneren.app.ui.home.HomeScreen
 import com.alneren.app.ui.home.HomeUiState
@@ -34,6 +36,14 @@ class MainActivity : ComponentActivity() {
     @Inject lateinit var permissionStatusReader: PermissionStatusReader
 
     private val homeViewModel: HomeViewModel by viewModels()
+
+    init {
+        // The graph is injected when the context becomes available, during super.onCreate.
+        addOnContextAvailableListener { (application as AlneRenApplication).inject(this) }
+    }
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = (application as AlneRenApplication).viewModelFactory
     private lateinit var setupCoordinator: PermissionSetupCoordinator
 
     /**
@@ -77,8 +87,8 @@ class MainActivity : ComponentActivity() {
         setContent {
             AlneRenTheme {
                 HomeScreen(
-                    onRequestPermissions = ::startSetup,
-                    viewModel = homeViewModel,
+                    onStartSetup = ::startSetup,
+                    model = homeViewModel,
                 )
             }
         }

@@ -20,6 +20,10 @@ class IdentifyCallerUseCase @Inject constructor(
         // The trimmed value is both searched and returned in the result.
         val number = PhoneNumber(rawNumber.trim())
 
+        trustedCallers.lookup(number.raw)?.let { entry ->
+            return CallerLookup.Verified(displayName = entry.displayName, displayNumber = entry.displayNumber)
+        }
+
         // A null name, including one from a denied permission or failed query, falls through to
         // Unknown.
         contactsRepository.findDisplayName(number)?.let { name ->

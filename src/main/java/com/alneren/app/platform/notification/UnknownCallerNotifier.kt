@@ -45,7 +45,7 @@ class UnknownCallerNotifier @Inject constructor(
             number = text.number,
             country = text.country,
             theme = text.theme,
-            unknownCallerNumber = (lookup as? CallerLookup.Unknown)?.number?.value,
+            unknownCallerNumber = (lookup as? CallerLookup.Unknown)?.phoneNumber?.raw,
             allowSendSms = allowSendSms && lookup is CallerLookup.Unknown,
         )
         // Blocks until the gate is acknowledged or dismissed.
@@ -64,8 +64,8 @@ class UnknownCallerNotifier @Inject constructor(
         is CallerLookup.Unknown -> CallerAlertText(
             title = context.getString(R.string.alert_title_unknown),
             message = context.getString(R.string.alert_message_unknown),
-            number = lookup.number.value,
-            country = countryNameFor(lookup.number.value),
+            number = lookup.phoneNumber.raw,
+            country = countryNameFor(lookup.phoneNumber.raw),
         )
 
         // Withheld calls have no number, so a placeholder string is shown instead.

@@ -3,6 +3,7 @@ package com.alneren.app.platform.telephony
 import android.telecom.Call
 import android.telecom.CallScreeningService
 
+import com.alneren.app.AlneRenApplication
 import com.alneren.app.domain.model.CallerLookup
 import com.alneren.app.domain.usecase.IdentifyCallerUseCase
 import com.alneren.app.platform.notification.UnknownCallerNotifier
@@ -25,6 +26,11 @@ class UnknownCallScreeningService : CallScreeningService() {
 
     @Inject lateinit var identifyCaller: IdentifyCallerUseCase
     @Inject lateinit var notifier: UnknownCallerNotifier
+
+    override fun onCreate() {
+        super.onCreate()
+        (application as AlneRenApplication).inject(this)
+    }
 
     override fun onScreenCall(callDetails: Call.Details) {
         // Only incoming calls are looked up; outgoing ones pass straight through.

@@ -53,7 +53,7 @@ fun HomeScreen(
     // sit under system or Scaffold areas.
     Scaffold { values ->
         if (state.protectionEnabled) {
-            ActiveHomeContent(values, model::onSetNeutralMode)
+            ActiveHomeContent(values, model::triggerDemoAlert)
         } else {
             SetupHomeContent(state, values, onStartSetup)
         }
@@ -85,18 +85,12 @@ private fun SetupHomeContent(state: HomeUiState, values: PaddingValues, onStartS
                     modifier = Modifier.padding(20.dp),
                     verticalArrangement = Arrangement.spacedBy(14.dp),
                 ) {
-                    SetupChecklistRow(
-                        text = stringResource(R.string.home_setup_item_vpn),
-                        checked = state.vpnReady,
-                    )
-                    SetupChecklistRow(
-                        text = stringResource(R.string.home_setup_item_notifications),
-                        checked = state.notificationsEnabled,
-                    )
-                    SetupChecklistRow(
-                        text = stringResource(R.string.home_setup_item_roles),
-                        checked = state.roleReady,
-                    )
+                    state.permissions.forEach { item ->
+                        SetupChecklistRow(
+                            text = stringResource(item.permission.labelResId),
+                            checked = item.granted,
+                        )
+                    }
                 }
             }
         }
@@ -120,8 +114,8 @@ private fun SetupHomeContent(state: HomeUiState, values: PaddingValues, onStartS
             Text(
                 text = stringResource(
                     R.string.home_setup_status,
-                    state.setupCompletedSteps,
-                    state.setupTotalSteps,
+                    state.grantedCount,
+                    state.totalCount,
                 ),
                 style = MaterialTheme.typography.bodyMedium,
             )

@@ -56,7 +56,7 @@ class HomeViewModel @Inject constructor(
         // The launch is tied to this ViewModel's lifetime through viewModelScope.
         viewModelScope.launch {
             notifier.showAlert(
-                CallerLookup.Unknown(PhoneNumber("+48 500 000 000"), null),
+                CallerLookup.Unknown(PhoneNumber("+48 500 000 000")),
                 false,
             )
         }
