@@ -44,6 +44,7 @@ class MainActivity : ComponentActivity() {
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = (application as AlneRenApplication).viewModelFactory
+
     private lateinit var setupCoordinator: PermissionSetupCoordinator
 
     /**
