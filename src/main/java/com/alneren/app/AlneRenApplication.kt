@@ -40,8 +40,9 @@ class AlneRenApplication : Application() {
     private val overlay = DoubleCheck.provider(
         OverlayAlertController_Factory.create(context, alertGate, AlertSmsSender_Factory.create(context)),
     )
+    private val voiceAnnouncer = DoubleCheck.provider(VoiceAnnouncer_Factory.create(context))
     private val notifier = DoubleCheck.provider(
-        UnknownCallerNotifier_Factory.create(context, overlay, alertGate, DoubleCheck.provider(VoiceAnnouncer_Factory.create(context))),
+        UnknownCallerNotifier_Factory.create(context, overlay, alertGate, voiceAnnouncer),
     )
     private val homeViewModel = HomeViewModel_Factory.create(permissionStatusReader, notifier)
 
