@@ -48,13 +48,16 @@ class AlneRenApplication : Application() {
 
     val viewModelFactory = viewModelFactory { initializer { homeViewModel.get() } }
 
-    fun inject(activity: MainActivity) =
-        MainActivity_MembersInjector.create(permissionStatusReader).injectMembers(activity)
+    private val activityInjector = MainActivity_MembersInjector.create(permissionStatusReader)
+    private val screeningServiceInjector = UnknownCallScreeningService_MembersInjector.create(
+        IdentifyCallerUseCase_Factory.create(contactsRepository, trustedCallers),
+        notifier,
+    )
+    private val callReceiverInjector = IncomingCallReceiver_MembersInjector.create(notifier)
 
-    fun inject(service: UnknownCallScreeningService) = UnknownCallScreeningService_MembersInjector
-        .create(IdentifyCallerUseCase_Factory.create(contactsRepository, trustedCallers), notifier)
-        .injectMembers(service)
+    fun inject(activity: MainActivity) = activityInjector.injectMembers(activity)
 
-    fun inject(receiver: IncomingCallReceiver) =
-        IncomingCallReceiver_MembersInjector.create(notifier).injectMembers(receiver)
+    fun inject(service: UnknownCallScreeningService) = screeningServiceInjector.injectMembers(service)
+
+    fun inject(receiver: IncomingCallReceiver) = callReceiverInjector.injectMembers(receiver)
 }

@@ -13,11 +13,10 @@ import javax.inject.Inject
 class AlertSmsSender @Inject constructor(
     @ApplicationContext private val context: Context,
 ) {
-    /** Returns false, sending nothing, when [AlertSmsDestination.normalize] rejects the number. */
-    fun send(rawNumber: String?): Boolean {
-        val destination = AlertSmsDestination.normalize(rawNumber) ?: return false
-        val smsManager = context.getSystemService(SmsManager::class.java) ?: return false
+    /** Sends nothing when [AlertSmsDestination.normalize] rejects the number. */
+    fun send(rawNumber: String?) {
+        val destination = AlertSmsDestination.normalize(rawNumber) ?: return
+        val smsManager = context.getSystemService(SmsManager::class.java) ?: return
         smsManager.sendTextMessage(destination, null, context.getString(R.string.alert_sms_text), null, null)
-        return true
     }
 }
