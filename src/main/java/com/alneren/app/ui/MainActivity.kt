@@ -147,10 +147,11 @@ class MainActivity : ComponentActivity() {
             return
         }
         val roleManager = ContextCompat.getSystemService(this, RoleManager::class.java)
+        // Without the role on this device nothing is left to ask for, so setup stops here; going
+        // on would ask for the role again and again.
         if (roleManager == null ||
             !roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)
         ) {
-            continueSetupIfNeeded()
             return
         }
         // Already held, so asking again is skipped.

@@ -26,6 +26,7 @@ import com.alneren.app.ui.permissions.AppPermission
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +98,21 @@ class HomeScreenTest {
         shadow.receiveResult(role.intent, Activity.RESULT_OK, null)
 
         compose.onNodeWithText(text(R.string.home_status_active)).assertExists()
+    }
+
+    @Test
+    fun setupStopsWhenTheCallScreeningRoleIsUnavailable() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.SEND_SMS,
+        )
+        ShadowSettings.setCanDrawOverlays(true)
+
+        compose.onNodeWithText(text(R.string.home_setup_cta)).performClick()
+
+        assertNull(shadowOf(compose.activity).nextStartedActivityForResult)
+        compose.onNodeWithText(text(R.string.home_status_inactive)).assertExists()
     }
 
     @Test

@@ -173,7 +173,8 @@ class FloatingParticlesView @JvmOverloads constructor(
         // Start one spacing above the top so a new line enters from above as the others scroll
         // down. For example, spacing 60 px and travel 150 px give 150 % 60 = 30, so startY = -30.
         var startY = -waveSpacing + (travel % waveSpacing)
-        var lineIndex = 0
+        // Counted from the lines already scrolled past, so each line keeps its phase as it moves.
+        var lineIndex = -(travel / waveSpacing).toInt()
         // Continue one amplitude past the bottom, because a line starting below the edge can still
         // dip into view.
         while (startY < bottom + waveAmplitude) {
