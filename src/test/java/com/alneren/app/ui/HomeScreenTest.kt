@@ -102,12 +102,8 @@ class HomeScreenTest {
 
     @Test
     fun setupStopsWhenTheCallScreeningRoleIsUnavailable() {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_CONTACTS,
-            Manifest.permission.SEND_SMS,
-        )
-        ShadowSettings.setCanDrawOverlays(true)
+        grantEverything()
+        shadowOf(app.getSystemService(RoleManager::class.java)).removeHeldRole(RoleManager.ROLE_CALL_SCREENING)
 
         compose.onNodeWithText(text(R.string.home_setup_cta)).performClick()
 
