@@ -51,17 +51,17 @@ fun HomeScreen(
     val state by model.state.collectAsStateWithLifecycle()
     // Both branches apply the Scaffold's inner padding themselves. Dropping it would let content
     // sit under system or Scaffold areas.
-    Scaffold { values ->
+    Scaffold { innerPadding ->
         if (state.protectionEnabled) {
-            ActiveHomeContent(values, model::triggerDemoAlert)
+            ActiveHomeContent(innerPadding, model::triggerDemoAlert)
         } else {
-            SetupHomeContent(state, values, onStartSetup)
+            SetupHomeContent(state, innerPadding, onStartSetup)
         }
     }
 }
 
 @Composable
-private fun SetupHomeContent(state: HomeUiState, values: PaddingValues, onStartSetup: () -> Unit) {
+private fun SetupHomeContent(state: HomeUiState, innerPadding: PaddingValues, onStartSetup: () -> Unit) {
     // Modifier order matters. The background is drawn before the padding, so it fills the insets
     // too. The Scaffold padding and the 20dp sides then add together. Vertical spacing goes in
     // contentPadding so items can still scroll through that area.
@@ -69,7 +69,7 @@ private fun SetupHomeContent(state: HomeUiState, values: PaddingValues, onStartS
         modifier = Modifier
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
-            .padding(values)
+            .padding(innerPadding)
             .padding(horizontal = 20.dp),
         contentPadding = PaddingValues(vertical = 28.dp),
         verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -149,12 +149,12 @@ private fun SetupChecklistRow(text: String, checked: Boolean) {
  * Only reached when state.protectionEnabled is true, so the header is fixed to the enabled style.
  */
 @Composable
-private fun ActiveHomeContent(values: PaddingValues, onSetNeutralMode: () -> Unit) {
+private fun ActiveHomeContent(innerPadding: PaddingValues, onTriggerDemoAlert: () -> Unit) {
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
-            .padding(values)
+            .padding(innerPadding)
             .padding(horizontal = 20.dp),
         contentPadding = PaddingValues(vertical = 28.dp),
         verticalArrangement = Arrangement.spacedBy(20.dp),
@@ -162,7 +162,7 @@ private fun ActiveHomeContent(values: PaddingValues, onSetNeutralMode: () -> Uni
         item { ProtectionHeader(enabled = true) }
         item {
             Button(
-                onClick = onSetNeutralMode,
+                onClick = onTriggerDemoAlert,
                 modifier = Modifier.fillMaxWidth(),
             ) {
                 Icon(Icons.Filled.Person, contentDescription = null)
