@@ -78,7 +78,7 @@ class VoiceAnnouncer @Inject constructor(
             audio.isStreamMute(AudioManager.STREAM_RING)
     }
 
-    private fun createAlertPlayer(): MediaPlayer? =
+    private fun createAlertPlayer(): MediaPlayer? {
         repeat(MAX_PREPARE_ATTEMPTS) {
             val player = runCatching {
                 MediaPlayer().apply {
@@ -98,7 +98,9 @@ class VoiceAnnouncer @Inject constructor(
                 }
             }.getOrNull()
             if (player != null) return player
-        }.run { null }
+        }
+        return null
+    }
 
     private fun requestFocus() {
         val audio = audioManager ?: return
@@ -152,6 +154,6 @@ class VoiceAnnouncer @Inject constructor(
     }
 
     private companion object {
-        private const val MAX_PREPARE_ATTEMPTS = 2
+        const val MAX_PREPARE_ATTEMPTS = 2
     }
 }

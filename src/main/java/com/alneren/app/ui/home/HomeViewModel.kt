@@ -50,14 +50,14 @@ class HomeViewModel @Inject constructor(
 
     /**
      * Fires a real [UnknownCallerNotifier] alert with a dummy unknown caller so the user can
-     * verify that the notification actually shows. The overlay is not allowed for this alert.
+     * verify that the notification actually shows. No SMS is offered for this alert.
      */
     fun triggerDemoAlert() {
         // The launch is tied to this ViewModel's lifetime through viewModelScope.
         viewModelScope.launch {
             notifier.showAlert(
                 CallerLookup.Unknown(PhoneNumber("+48 500 000 000")),
-                false,
+                allowSendSms = false,
             )
         }
     }
