@@ -18,9 +18,7 @@ class TrustedCallerRegistry @Inject constructor() {
 
     fun lookup(rawNumber: String): Entry? {
         val key = nationalNumber(rawNumber)
-        /**
-         * No digits gives an empty key, which is never looked up.
-         */
+        // No digits gives an empty key, which is never looked up.
         if (key.isBlank()) return null
         return byNationalNumber[key]
     }

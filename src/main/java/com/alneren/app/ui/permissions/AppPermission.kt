@@ -62,9 +62,6 @@ enum class AppPermission(
         minSdk = Build.VERSION_CODES.Q,
         isSpecialAccess = true,
     ),
-    /**
-     * This semicolon is required to end the constant list before members follow.
-     */
     ;
 
     /** True when this build of the OS actually exposes the permission/role at all. */
