@@ -97,8 +97,7 @@ class UnknownCallerNotifier @Inject constructor(
             ?: return null
         // Names are always rendered in Polish whatever the device language, e.g. region "DE" gives
         // "Niemcy".
-        val displayCountry = Locale("", region).getDisplayCountry(Locale("pl"))
-        displayCountry.takeIf { it.isNotBlank() }
+        Locale("", region).getDisplayCountry(Locale("pl")).takeIf { it.isNotBlank() }
     } catch (error: Throwable) {
         null
     }

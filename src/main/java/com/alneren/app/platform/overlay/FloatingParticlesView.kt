@@ -116,8 +116,7 @@ class FloatingParticlesView @JvmOverloads constructor(
         // Cleared so a resize replaces the particles instead of adding more.
         particles.clear()
         val density = resources.displayMetrics.density
-        val count = particleCount()
-        repeat(count) {
+        repeat(particleCount()) {
             // Only WARNING produces glyphs, each particle with a GLYPH_PERCENT (28%) chance.
             val isGlyph = theme == OverlayTheme.WARNING && random.nextInt(100) < GLYPH_PERCENT
             particles += Particle(
