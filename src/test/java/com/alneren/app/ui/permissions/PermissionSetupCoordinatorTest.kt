@@ -32,11 +32,12 @@ class PermissionSetupCoordinatorTest {
         assertEquals(SetupAction.RequestCallScreening, coordinator.nextAction())
 
         // Below API 29 the call-screening role does not exist, so it counts as granted.
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
         try {
             assertNull(coordinator.nextAction())
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
         shadowOf(app.getSystemService(RoleManager::class.java)).addHeldRole(RoleManager.ROLE_CALL_SCREENING)
         assertNull(coordinator.nextAction())
